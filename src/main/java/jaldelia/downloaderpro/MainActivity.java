@@ -93,6 +93,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 			setupViewPagerContent();
 
 			Intent i = new Intent("com.yyxu.download.services.IDownloadService");
+			i.setPackage(getPackageName());
 			i.putExtra("type", 2);
 			this.startService(i);
 
@@ -108,6 +109,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 		// Sends type 7 to the download service and action 1 to the player service before the
 		// activity finishes.
 		Intent i = new Intent("com.yyxu.download.services.IDownloadService");
+		i.setPackage(getPackageName());
 		i.putExtra("type", 7);
 		this.startService(i);
 		

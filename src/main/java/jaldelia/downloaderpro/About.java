@@ -1,0 +1,21 @@
+package jaldelia.downloaderpro;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+/** Shows the app's name and version. */
+public class About extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView text = new TextView(this);
+		try {
+			text.setText(getString(R.string.app_name) + " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+		} catch (Exception e) {
+			text.setText(R.string.app_name);
+		}
+		setContentView(text);
+	}
+}

@@ -1,0 +1,24 @@
+package jaldelia.downloaderpro;
+
+import android.app.*;
+import android.content.*;
+import android.net.Uri;
+import android.os.Bundle;
+
+/** Asks the user to rate the app: Rate opens its Play page, Later just closes. */
+public class RateActivity extends Activity implements DialogInterface.OnClickListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		new AlertDialog.Builder(this).setMessage("Do you like " + getString(R.string.app_name) + "? Please rate it.")
+				.setPositiveButton("Rate", this).setNegativeButton("Later", this).setCancelable(false).show();
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.URL_GOOGLE_PLAY_WEB_APP_PREFIX + getPackageName())));
+		}
+		finish();
+	}
+}
