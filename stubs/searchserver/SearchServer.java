@@ -1,57 +1,40 @@
-// Replacement for the app's search server, which can't be had. It searches a folder of mp3 files,
-// laid out as <singer>/<album>/<name>.mp3, for the query in each song's name, singer or album,
-// answers a JSON array of {name, singer, album, url}, and serves each file at its url.
+// Replaces the app's search server: it answers /?q=<query> with a JSON array of [name, singer, album,
+// url] for the songs <singer>/<album>/<name>.mp3 of a folder that match, and serves each at its url.
 // Run alone: java stubs/searchserver/SearchServer.java <folder> [port, 8765 by default]
 package searchserver;
 
-import com.sun.net.httpserver.*;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.*;
 import java.net.*;
 import java.nio.file.*;
-import java.util.stream.*;
+import java.util.stream.Stream;
 
 public class SearchServer {
 
 	public static HttpServer start(File folder, int port) throws IOException {
-		final Path root = folder.toPath();
+		Path root = folder.toPath();
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", exchange -> {
-			URI uri = exchange.getRequestURI();
-			String path = uri.getPath(), query = uri.getQuery(), host = exchange.getRequestHeaders().getFirst("Host");
-			byte[] body = null;
-			if (path.startsWith("/files/") && !path.contains("..") && root.resolve(path.substring(7)).toFile().isFile()) {
-				body = Files.readAllBytes(root.resolve(path.substring(7)));
-			} else if (path.equals("/search") && query != null && query.startsWith("q=")) {
-				StringBuilder json = new StringBuilder();
-				try (Stream<Path> files = Files.walk(root)) {
-					for (Path rel : files.filter(p -> p.toString().endsWith(".mp3")).map(root::relativize).sorted().toArray(Path[]::new)) {
-						int n = rel.getNameCount();
-						String name = rel.getFileName().toString().replaceAll("\\.mp3$", "");
-						String album = n > 1 ? rel.getName(n - 2).toString() : "", singer = n > 2 ? rel.getName(n - 3).toString() : "";
-						if ((name + "\n" + singer + "\n" + album).toLowerCase().contains(query.substring(2).toLowerCase())) {
-							String url = new URI("http", host, "/files/" + rel.toString().replace('\\', '/'), null, null).toASCIIString();
-							json.append(json.length() > 0 ? "," : "").append(String.format("{\"name\":%s,\"singer\":%s,\"album\":%s,\"url\":%s}",
-									quote(name), quote(singer), quote(album), quote(url)));
-						}
+			String query = exchange.getRequestURI().getQuery(), json = "";
+			Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+			if (query != null) try (Stream<Path> songs = Files.walk(root, 3)) {
+				for (Object song : songs.filter(p -> p.getNameCount() - root.getNameCount() == 3 && p.toString().endsWith(".mp3")).sorted().toArray()) {
+					Path s = root.relativize((Path) song);
+					String tags = s.getName(2).toString().replace(".mp3", "") + "\",\"" + s.getName(0) + "\",\"" + s.getName(1);
+					if (tags.toLowerCase().contains(query.substring(2).toLowerCase())) {
+						json += (json.isEmpty() ? "[\"" : ",[\"") + tags + "\",\"http://" + exchange.getRequestHeaders().getFirst("Host") + "/"
+								+ URLEncoder.encode(s.toString(), "UTF-8").replace("+", "%20").replace("%2F", "/") + "\"]";
 					}
-				} catch (URISyntaxException e) {
-					throw new IOException(e);
 				}
-				body = ("[" + json + "]").getBytes("UTF-8");
 			}
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-			if (body != null) {
-				exchange.getResponseBody().write(body);
-			}
+			byte[] body = query != null ? ("[" + json + "]").getBytes("UTF-8") : file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+			exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length);
+			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
 		return server;
-	}
-
-	private static String quote(String s) {
-		return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
 	public static void main(String[] args) throws IOException {

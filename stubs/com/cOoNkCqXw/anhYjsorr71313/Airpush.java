@@ -1,4 +1,4 @@
-// Stand-in for the Airpush ad SDK, which is not served; MainActivity only declares a field of it.
+// Stand-in for the Airpush ad SDK, which is not served.
 package com.cOoNkCqXw.anhYjsorr71313;
 
 public class Airpush {

@@ -1,5 +1,4 @@
-// Stand-in for HoloEverywhere's Application: the served library does not compile against
-// current Android, and MyApp only extends it.
+// Stand-in for HoloEverywhere's Application, whose library doesn't compile against current Android.
 package org.holoeverywhere.app;
 
 public class Application extends android.app.Application {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-/** Shows the app's name and version. */
 public class About extends Activity {
 
 	@Override

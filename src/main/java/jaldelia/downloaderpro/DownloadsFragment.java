@@ -5,7 +5,6 @@ import android.os.Bundle;
 import com.mp3downloader.data.DbManager;
 import com.yyxu.download.services.SongItem;
 
-/** The Downloads tab: the stored downloads with their progress. */
 public class DownloadsFragment extends IBaseFragment {
 
 	public interface OnDownloadsChangeListener {
@@ -22,23 +21,15 @@ public class DownloadsFragment extends IBaseFragment {
 		mItems.addAll(DbManager.getInstance(getActivity()).getItems());
 	}
 
-	@Override
-	protected String getLabel(int position) {
-		int progress = mItems.get(position)._progress;
-		return super.getLabel(position) + "\n" + (progress < 0 ? "Failed" : progress + "%");
-	}
-
 	public void addNewDownloadItem(SongItem item) {
-		if (indexOf(item) >= 0) {
-			mItems.remove(indexOf(item));
-		}
+		mItems.remove(item);
 		mItems.add(item);
 		mAdapter.notifyDataSetChanged();
 	}
 
 	public void updateSongItem(SongItem item) {
-		if (indexOf(item) >= 0) {
-			mItems.set(indexOf(item), item);
+		if (mItems.contains(item)) {
+			mItems.set(mItems.indexOf(item), item);
 			mAdapter.notifyDataSetChanged();
 		}
 	}

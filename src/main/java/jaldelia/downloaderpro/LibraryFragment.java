@@ -2,7 +2,6 @@ package jaldelia.downloaderpro;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.ListView;
 
@@ -10,9 +9,7 @@ import com.mp3downloader.data.DbManager;
 import com.mp3downloader.player.PlayerService;
 import com.yyxu.download.services.SongItem;
 
-/** The Library tab: the downloaded songs; tapping one plays it, tapping it again stops it. */
 public class LibraryFragment extends IBaseFragment {
-	private final SparseArray<String> mStates = new SparseArray<String>();
 	private int mPlaying = -1;
 
 	public interface OnLibraryChangeListener {
@@ -27,56 +24,43 @@ public class LibraryFragment extends IBaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		for (SongItem item : DbManager.getInstance(getActivity()).getItems()) {
-			if (item._progress == 100) {
-				mItems.add(item);
-			}
+			onNewDownloadFinish(item);
 		}
-	}
-
-	@Override
-	protected String getLabel(int position) {
-		return super.getLabel(position) + "\n" + mStates.get(position, "");
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		Intent intent = new Intent(getActivity(), PlayerService.class).putExtra("PlayerService.receiver",
-				((MainActivity) getActivity()).getPlayerServiceReceiver());
-		if (position == mPlaying) {
-			intent.putExtra("PlayerService.action", 1);
-		} else {
-			intent.putExtra("PlayerService.SongItem", mItems.get(position)).putExtra("PlayerService.pos_in_list", position);
-		}
-		getActivity().startService(intent);
+		getActivity().startService(new Intent(getActivity(), PlayerService.class).putExtra("PlayerService.SongItem", mItems.get(position))
+				.putExtra("PlayerService.pos_in_list", position).putExtra("PlayerService.receiver", ((MainActivity) getActivity()).getPlayerServiceReceiver())
+				.putExtra("PlayerService.action", position == mPlaying ? 1 : 0));
 	}
 
 	public void onNewDownloadFinish(SongItem item) {
-		if (indexOf(item) < 0) {
+		if (item._progress == 100 && !mItems.contains(item)) {
 			mItems.add(item);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public void onStartPlay(SongItem item, int pos) {
-		setState(mPlaying = pos, "Playing");
+		show(pos, "Playing");
 	}
 
 	public void onStopPlay(SongItem item, int pos) {
-		mPlaying = -1;
-		setState(pos, "Stopped");
+		show(pos, "Stopped");
 	}
 
 	public void onPlayError(SongItem item, int pos) {
-		mPlaying = -1;
-		setState(pos, "Cannot play");
+		show(pos, "Cannot play");
 	}
 
 	public void updateSongProgress(int progress) {
-		setState(mPlaying, "Playing " + progress + "%");
+		show(mPlaying, "Playing " + progress + "%");
 	}
 
-	private void setState(int pos, String state) {
-		mStates.put(pos, state);
+	private void show(int pos, String state) {
+		mItems.get(pos)._state = state;
+		mPlaying = state.startsWith("Playing") ? pos : -1;
 		mAdapter.notifyDataSetChanged();
 	}
 }

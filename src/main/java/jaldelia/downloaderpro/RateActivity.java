@@ -5,14 +5,13 @@ import android.content.*;
 import android.net.Uri;
 import android.os.Bundle;
 
-/** Asks the user to rate the app: Rate opens its Play page, Later just closes. */
 public class RateActivity extends Activity implements DialogInterface.OnClickListener {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new AlertDialog.Builder(this).setMessage("Do you like " + getString(R.string.app_name) + "? Please rate it.")
-				.setPositiveButton("Rate", this).setNegativeButton("Later", this).setCancelable(false).show();
+		new AlertDialog.Builder(this).setMessage("Please rate " + getString(R.string.app_name) + "!")
+				.setPositiveButton("Rate", this).setNegativeButton("Later", this).show();
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

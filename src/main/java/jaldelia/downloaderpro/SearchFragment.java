@@ -10,12 +10,11 @@ import android.widget.*;
 import com.yyxu.download.services.*;
 import com.yyxu.download.utils.StorageUtils;
 
-import org.json.*;
+import org.json.JSONArray;
 
 import java.net.URL;
-import java.util.*;
+import java.util.Scanner;
 
-/** The Search tab: asks the search server for songs; tapping one downloads it. */
 public class SearchFragment extends IBaseFragment implements View.OnClickListener {
 	private EditText mQuery;
 
@@ -43,42 +42,40 @@ public class SearchFragment extends IBaseFragment implements View.OnClickListene
 	}
 
 	public void onClick(View v) {
-		final String query = mQuery.getText().toString().trim();
-		if (query.isEmpty()) {
+		if (mQuery.getText().toString().trim().isEmpty()) {
 			Toast.makeText(getActivity(), "Type a song to search", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		closeKeyboard();
-		final String url = getString(R.string.search_url) + Uri.encode(query);
-		new Thread() {
-			public void run() {
-				final ArrayList<SongItem> found = new ArrayList<SongItem>();
-				try {
-					JSONArray songs = new JSONArray(new Scanner(new URL(url).openStream()).useDelimiter("\\A").next());
-					for (int i = 0; i < songs.length(); i++) {
-						JSONObject s = songs.getJSONObject(i);
-						found.add(new SongItem(s.getString("name"), s.getString("singer"), s.getString("album"), s.getString("url"), 0));
-					}
-				} catch (Exception e) {
-				}
-				mQuery.post(new Runnable() {
-					public void run() {
-						mItems.clear();
-						mItems.addAll(found);
-						mAdapter.notifyDataSetChanged();
-						setEmptyText("No song found");
-					}
-				});
+		String url = getString(R.string.search_url) + Uri.encode(mQuery.getText().toString().trim());
+		new Thread(() -> {
+			String json = "[]";
+			try {
+				json = new Scanner(new URL(url).openStream()).useDelimiter("\\A").next();
+			} catch (Exception e) {
 			}
-		}.start();
+			String songs = json;
+			mQuery.post(() -> showSongs(songs));
+		}).start();
+	}
+
+	private void showSongs(String json) {
+		mItems.clear();
+		try {
+			JSONArray songs = new JSONArray(json);
+			for (int i = 0; i < songs.length(); i++) {
+				JSONArray s = songs.getJSONArray(i);
+				mItems.add(new SongItem(s.getString(0), s.getString(1), s.getString(2), s.getString(3), 0));
+			}
+		} catch (Exception e) {
+		}
+		mAdapter.notifyDataSetChanged();
+		setEmptyText("No song found");
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		SongItem item = mItems.get(position);
-		if (StorageUtils.getSongFile(item).exists()) {
-			item._progress = 100; // stored again, a song downloaded before stays in the Library
-		}
+		item._progress = StorageUtils.getSongFile(item).exists() ? 100 : 0; // so that a downloaded song stays in the Library
 		((OnSearchChangeListener) getActivity()).onNewSongDownload(item);
 		getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("type", 6).putExtra("item", item));
 	}

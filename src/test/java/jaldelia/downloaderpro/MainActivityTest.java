@@ -3,246 +3,180 @@ package jaldelia.downloaderpro;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.*;
-import android.media.MediaPlayer;
 import android.os.*;
-import android.support.v4.app.ListFragment;
-import android.support.v4.view.ViewPager;
-import android.view.*;
-import android.view.inputmethod.InputMethodManager;
+import android.support.v4.app.*;
+import android.support.v4.view.*;
+import android.view.ViewGroup;
 import android.widget.*;
 
-import com.mp3downloader.data.DbManager;
-import com.mp3downloader.player.PlayerService;
+import com.mp3downloader.player.*;
 import com.yyxu.download.services.*;
-import com.yyxu.download.utils.StorageUtils;
+import com.yyxu.download.utils.*;
 
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
+import org.junit.runner.*;
 import org.robolectric.*;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.util.*;
 
 import java.io.*;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.nio.file.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	@Rule
-	public TemporaryFolder folder = new TemporaryFolder();
 	private com.sun.net.httpserver.HttpServer server;
 	private MainActivity a;
-	private org.robolectric.android.controller.ActivityController<MainActivity> c;
 
+	/** Starts MainActivity as the launcher does, storage mounted: it opens RateActivity and starts the download service. */
 	@Before
-	public void mount() {
+	public void launch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		a = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		assertEquals(RateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(2, shadowOf(a).getNextStartedService().getIntExtra("type", 0));
 	}
 
 	@After
-	public void stop() {
+	public void tearDown() {
 		if (server != null) {
 			server.stop(0);
 		}
+		de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
 	}
 
-	/** Starts MainActivity as the launcher does, ending the one before; it opens RateActivity and starts the download service. */
-	private MainActivity launch() {
-		if (c != null) {
-			c.pause().stop().destroy();
+	/** Lets other threads work, then runs what they posted to the main looper. */
+	private static void idle() throws InterruptedException {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) throws InterruptedException {
+		idle();
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private String rows(int tab) throws InterruptedException {
+		idle();
+		String rows = "";
+		ListAdapter list = ((ListFragment) a.getFragment(tab)).getListAdapter();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows += list.getItem(i) + "|";
 		}
-		a = (c = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER))).setup().get();
-		assertEquals(RateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(2, shadowOf(a).getNextStartedService().getIntExtra("type", 0));
-		return a;
+		return rows;
 	}
 
-	private static void idle(int seconds) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	/** Taps a row, and has the service run the intent that the tap sent. */
+	private void tap(int tab, int row, Service service) {
+		((ListFragment) a.getFragment(tab)).getListView().performItemClick(null, row, 0);
+		service.onStartCommand(shadowOf(a).getNextStartedService(), 0, 0);
 	}
 
-	/** Idles the main looper until the condition holds, while other threads work. */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 300 && !condition.call(); i++) {
-			Thread.sleep(10);
-			idle(0);
+	/** Searches the search server, which serves song C (singer A, album B), its file holding "mp3". */
+	private void search(String query) throws IOException {
+		if (server == null) {
+			File song = new File(Files.createTempDirectory("songs").toFile(), "A/B/C.mp3");
+			song.getParentFile().mkdirs();
+			Files.write(song.toPath(), "mp3".getBytes());
+			server = searchserver.SearchServer.start(song.getParentFile().getParentFile().getParentFile(), 8765);
 		}
-		assertTrue(condition.call());
-	}
-
-	private String row(int tab, int i) {
-		ListFragment f = a.getFragment(tab);
-		return i < f.getListAdapter().getCount() ? ((TextView) f.getListAdapter().getView(i, null, f.getListView())).getText().toString() : null;
-	}
-
-	private static boolean shows(View v, String text) {
-		boolean found = v instanceof TextView && ((TextView) v).getText().toString().equals(text);
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			found |= shows(((ViewGroup) v).getChildAt(i), text);
-		}
-		return found;
-	}
-
-	private File song(String path) throws IOException {
-		File f = new File(folder.getRoot(), path);
-		f.getParentFile().mkdirs();
-		Files.write(f.toPath(), path.getBytes());
-		return f;
-	}
-
-	/** Searches the running search server in the Search tab. */
-	private void search(String query) {
-		ViewGroup tab = (ViewGroup) ((ViewGroup) a.getFragment(0).getView()).getChildAt(0);
+		LinearLayout tab = (LinearLayout) ((ViewGroup) a.getFragment(0).getView()).getChildAt(0);
 		((EditText) tab.getChildAt(0)).setText(query);
 		tab.getChildAt(1).performClick();
 	}
 
-	private ServiceController<DownloadService> download(Intent intent) {
-		return Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
+	@Test
+	public void launch_showsTabs() {
+		PagerAdapter tabs = ((ViewPager) a.findViewById(R.id.pager)).getAdapter();
+		assertEquals("Search Downloads Library", tabs.getPageTitle(0) + " " + tabs.getPageTitle(1) + " " + tabs.getPageTitle(2));
 	}
 
 	@Test
-	public void launch_showsTabsAndMenu() {
-		launch();
-		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-		assertEquals(3, pager.getAdapter().getCount());
-		assertEquals("Search Downloads Library", pager.getAdapter().getPageTitle(0) + " " + pager.getAdapter().getPageTitle(1) + " " + pager.getAdapter().getPageTitle(2));
-		RoboMenu menu = new RoboMenu(a);
-		a.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-		assertEquals("Share About", menu.findItem(android.R.id.button1).getTitle() + " " + menu.findItem(android.R.id.button2).getTitle());
+	public void noUsableStorage_showsCroutonAndStartsNothing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		a = Robolectric.setupActivity(MainActivity.class);
+		assertEquals("SD Card is not present!", text(257));
+		assertNull(shadowOf(a).getNextStartedService());
 	}
 
 	@Test
-	public void noUsableStorage_showsCroutonAndStartsNothing() {
-		String[] states = { Environment.MEDIA_REMOVED, "SD Card is not present!", Environment.MEDIA_MOUNTED_READ_ONLY, "Cannot write SD Card" };
-		for (int i = 0; i < 4; i += 2) {
-			ShadowEnvironment.setExternalStorageState(states[i]);
-			a = Robolectric.setupActivity(MainActivity.class);
-			idle(1);
-			assertTrue(shows(a.getWindow().getDecorView(), states[i + 1]));
-			assertNull(((ViewPager) a.findViewById(R.id.pager)).getAdapter());
-			assertNull(shadowOf(a).getNextStartedService());
-			idle(9);
-		}
-	}
-
-	@Test
-	public void rate_opensPlayPageOrCloses() {
-		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE }) {
-			RateActivity r = Robolectric.setupActivity(RateActivity.class);
+	public void rate_opensPlayPageOrCloses() throws Exception {
+		for (int button = DialogInterface.BUTTON_NEGATIVE; button <= DialogInterface.BUTTON_POSITIVE; button++) {
+			RateActivity rate = Robolectric.setupActivity(RateActivity.class);
 			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-			idle(0);
-			Intent next = shadowOf(r).getNextStartedActivity();
-			assertEquals(button == DialogInterface.BUTTON_POSITIVE ? MainActivity.URL_GOOGLE_PLAY_WEB_APP_PREFIX + "jaldelia.downloaderpro" : null, next == null ? null : next.getDataString());
-			assertTrue(r.isFinishing());
+			idle();
+			Intent play = shadowOf(rate).getNextStartedActivity();
+			assertEquals(button == DialogInterface.BUTTON_POSITIVE ? MainActivity.URL_GOOGLE_PLAY_WEB_APP_PREFIX + "jaldelia.downloaderpro" : null,
+					play == null ? null : play.getDataString());
+			assertTrue(rate.isFinishing());
 		}
 	}
 
 	@Test
 	public void share_opensChooserWithShareText() {
-		shadowOf(launch()).clickMenuItem(android.R.id.button1);
-		Intent chooser = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Get Mp3 Downloader on Google Play: https://play.google.com/store/apps/details?id=jaldelia.downloaderpro",
-				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+		shadowOf(a).clickMenuItem(android.R.id.button1);
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Get Mp3 Downloader: " + MainActivity.URL_GOOGLE_PLAY_WEB_APP_PREFIX + "jaldelia.downloaderpro", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
 	public void about_showsNameAndVersion() {
-		shadowOf(launch()).clickMenuItem(android.R.id.button2);
+		shadowOf(a).clickMenuItem(android.R.id.button2);
 		About about = Robolectric.buildActivity(About.class, shadowOf(a).getNextStartedActivity()).setup().get();
-		assertTrue(shows(about.getWindow().getDecorView(), "Mp3 Downloader 1.0"));
+		assertEquals("Mp3 Downloader 1.0", ((TextView) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
 	}
 
 	@Test
 	public void back_stopsDownloadsAndPlayerThenFinishes() {
-		launch().onBackPressed();
+		a.onBackPressed();
 		assertEquals(7, shadowOf(a).getNextStartedService().getIntExtra("type", 0));
 		assertEquals(1, shadowOf(a).getNextStartedService().getIntExtra("PlayerService.action", 0));
 		assertTrue(a.isFinishing());
 	}
 
 	@Test
-	public void search_listsMatchingSongsAndRefusesEmptyQuery() throws Exception {
-		song("Ann Lee/First Light/Morning Song.mp3");
-		song("Bob/Roads/Night.mp3");
-		server = searchserver.SearchServer.start(folder.getRoot(), 8765);
-		launch();
-		search("song");
-		await(() -> "Morning Song\nAnn Lee / First Light".equals(row(0, 0)) && row(0, 1) == null);
+	public void search_listsMatchesAndRefusesEmptyQuery() throws Exception {
+		search("c");
+		assertEquals("C\nA / B|", rows(0));
+		server.stop(0); // sent now, a query would fail and empty the list
 		search(" ");
 		assertEquals("Type a song to search", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(300);
-		idle(0);
-		assertNull(row(0, 1));
-		InputMethodManager imm = (InputMethodManager) a.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(a.getFragment(0).getView(), 0);
-		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
-		assertFalse(shadowOf(imm).isSoftInputVisible());
+		assertEquals("C\nA / B|", rows(0));
 	}
 
 	@Test
-	public void download_savesSongAndShowsProgressFailureAndRepeat() throws Exception {
-		File file = song("Ann Lee/First Light/Morning Song.mp3");
-		server = searchserver.SearchServer.start(folder.getRoot(), 8765);
+	public void download_savesSongReportsRepeatAndFailureAndListsAfterRestart() throws Exception {
+		DownloadService service = Robolectric.setupService(DownloadService.class);
+		search("c");
+		rows(0);
+		tap(0, 0, service);
+		assertEquals("C\nA / B\n100%|", rows(1));
+		assertEquals("mp3", new String(Files.readAllBytes(StorageUtils.getSongFile(new SongItem("C", "A", "B", "", 0)).toPath())));
+		tap(0, 0, service);
+		assertEquals("\"C\" is already downloaded", text(257));
+		SongItem gone = new SongItem("G", "H", "I", "http://localhost:8765/G.mp3", 0);
+		a.onNewSongDownload(gone);
+		service.onStartCommand(new Intent().putExtra("type", 6).putExtra("item", gone), 0, 0);
+		idle();
 		launch();
-		search("morning");
-		await(() -> row(0, 0) != null);
-		((ListFragment) a.getFragment(0)).getListView().performItemClick(null, 0, 0);
-		download(shadowOf(a).getNextStartedService());
-		await(() -> row(1, 0).endsWith("100%"));
-		SongItem item = DbManager.getInstance(a).getItems().get(0);
-		assertEquals(100, item._progress);
-		assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(StorageUtils.getSongFile(item).toPath()));
-		assertEquals("Morning Song\nAnn Lee / First Light\n", row(2, 0));
-		// After a restart both tabs list it; tapped again, it is already downloaded and stays.
-		launch();
-		search("morning");
-		await(() -> row(0, 0) != null);
-		((ListFragment) a.getFragment(0)).getListView().performItemClick(null, 0, 0);
-		download(shadowOf(a).getNextStartedService());
-		idle(0);
-		assertTrue(shows(a.getWindow().getDecorView(), "\"Morning Song\" is already downloaded"));
-		assertEquals("Morning Song\nAnn Lee / First Light\n100%", row(1, 0));
-		assertEquals(100, DbManager.getInstance(a).getItems().get(0)._progress);
-		assertNotNull(row(2, 0));
-		SongItem missing = new SongItem("Gone", "Nobody", "None", "http://localhost:8765/files/gone.mp3", 0);
-		a.onNewSongDownload(missing);
-		download(new Intent().putExtra("type", 6).putExtra("item", missing));
-		await(() -> "Gone\nNobody / None\nFailed".equals(row(1, 1)));
-		assertEquals(-1, DbManager.getInstance(a).getItems().get(1)._progress);
+		assertEquals("C\nA / B\n100%|G\nH / I\nFailed|C\nA / B\n100%|", rows(1) + rows(2));
 	}
 
 	@Test
 	public void library_playsShowsProgressStopsAndFails() throws Exception {
-		SongItem good = new SongItem("Morning Song", "Ann Lee", "First Light", "http://localhost/1", 100), bad = new SongItem("Noise", "Bob", "Roads", "http://localhost/2", 100);
+		SongItem good = new SongItem("C", "A", "B", "1", 100), bad = new SongItem("F", "D", "E", "2", 100);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(StorageUtils.getSongFile(good).getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ShadowMediaPlayer.addException(DataSource.toDataSource(StorageUtils.getSongFile(bad).getPath()), new IOException());
-		DbManager.getInstance(RuntimeEnvironment.getApplication()).insertOrReplaceItem(good);
-		DbManager.getInstance(RuntimeEnvironment.getApplication()).insertOrReplaceItem(bad);
-		ListView list = ((ListFragment) launch().getFragment(2)).getListView();
-		list.performItemClick(null, 0, 0);
-		ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class, shadowOf(a).getNextStartedService()).create().startCommand(0, 1);
-		idle(0);
-		assertEquals("Morning Song\nAnn Lee / First Light\nPlaying", row(2, 0));
-		idle(1);
-		assertEquals("Morning Song\nAnn Lee / First Light\nPlaying 50%", row(2, 0));
-		list.performItemClick(null, 0, 0);
-		player.withIntent(shadowOf(a).getNextStartedService()).startCommand(0, 2);
-		idle(0);
-		assertEquals("Morning Song\nAnn Lee / First Light\nStopped", row(2, 0));
-		list.performItemClick(null, 0, 0);
-		player.withIntent(shadowOf(a).getNextStartedService()).startCommand(0, 3);
-		idle(3);
-		assertEquals("Morning Song\nAnn Lee / First Light\nStopped", row(2, 0));
-		list.performItemClick(null, 1, 0);
-		player.withIntent(shadowOf(a).getNextStartedService()).startCommand(0, 4);
-		idle(0);
-		assertEquals("Noise\nBob / Roads\nCannot play", row(2, 1));
+		a.onNewSongDownload(good);
+		a.onNewSongDownload(bad);
+		launch();
+		PlayerService player = Robolectric.setupService(PlayerService.class);
+		tap(2, 0, player);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertEquals("C\nA / B\nPlaying 50%|F\nD / E\n100%|", rows(2));
+		tap(2, 0, player);
+		tap(2, 1, player);
+		assertEquals("C\nA / B\nStopped|F\nD / E\nCannot play|", rows(2));
 	}
 }

@@ -8,16 +8,11 @@ import android.os.*;
 import com.yyxu.download.services.SongItem;
 import com.yyxu.download.utils.StorageUtils;
 
-/**
- * Plays a downloaded song and answers its receiver with result code 1985: result 0 playing,
- * 3 progress in percent (each second), 2 stopped, 1 error. Action 1 stops the song.
- */
-public class PlayerService extends Service implements Runnable, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
+/** Plays the song; answers result 0 playing, 3 progress each second, 2 stopped (action 1, end), 1 error. */
+public class PlayerService extends Service implements Runnable, MediaPlayer.OnCompletionListener {
 	private final Handler mHandler = new Handler();
 	private MediaPlayer mPlayer;
-	private ResultReceiver mReceiver;
-	private SongItem mSong;
-	private int mPos;
+	private Intent mSongIntent;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -29,19 +24,16 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnCo
 		if (mPlayer != null) {
 			stop(2);
 		}
-		mReceiver = intent.getParcelableExtra("PlayerService.receiver");
 		if (intent.getIntExtra("PlayerService.action", 0) != 1) {
-			mSong = intent.getParcelableExtra("PlayerService.SongItem");
-			mPos = intent.getIntExtra("PlayerService.pos_in_list", 0);
-			mPlayer = new MediaPlayer();
-			mPlayer.setOnCompletionListener(this);
-			mPlayer.setOnErrorListener(this);
+			mSongIntent = intent;
 			try {
-				mPlayer.setDataSource(StorageUtils.getSongFile(mSong).getPath());
+				mPlayer = new MediaPlayer();
+				mPlayer.setOnCompletionListener(this);
+				mPlayer.setDataSource(StorageUtils.getSongFile((SongItem) intent.getParcelableExtra("PlayerService.SongItem")).getPath());
 				mPlayer.prepare();
 				mPlayer.start();
 				send(0, 0);
-				mHandler.postDelayed(this, 1000);
+				run();
 			} catch (Exception e) {
 				stop(1);
 			}
@@ -58,11 +50,6 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnCo
 		stop(2);
 	}
 
-	public boolean onError(MediaPlayer mp, int what, int extra) {
-		stop(1);
-		return true;
-	}
-
 	private void stop(int result) {
 		mHandler.removeCallbacks(this);
 		mPlayer.release();
@@ -70,12 +57,11 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnCo
 		send(result, 0);
 	}
 
+	/** Answers the receiver of the song's intent, with its song and position. */
 	private void send(int result, int progress) {
-		Bundle data = new Bundle();
-		data.putParcelable("PlayerService.SongItem", mSong);
-		data.putInt("PlayerService.pos_in_list", mPos);
+		Bundle data = new Bundle(mSongIntent.getExtras());
 		data.putInt("PlayerService.result", result);
 		data.putInt("PlayerService.result.progress", progress);
-		mReceiver.send(1985, data);
+		((ResultReceiver) mSongIntent.getParcelableExtra("PlayerService.receiver")).send(1985, data);
 	}
 }

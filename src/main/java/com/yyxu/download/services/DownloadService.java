@@ -10,10 +10,7 @@ import java.io.*;
 import java.net.*;
 import java.util.concurrent.*;
 
-/**
- * Fetches songs into the download folder, one at a time, and broadcasts type 6 added, 0 progress,
- * 1 complete, 9 error or 10 already downloaded. Type 7 stops it and the downloads.
- */
+/** Type 6 fetches the item's song, one at a time; type 7 stops the downloads and the service. */
 public class DownloadService extends Service {
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
@@ -24,19 +21,15 @@ public class DownloadService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		SongItem item = intent.getParcelableExtra("item");
 		int type = intent.getIntExtra("type", -1);
-		final SongItem item = intent.getParcelableExtra("item");
 		if (type == 7) {
 			stopSelf();
 		} else if (type == 6 && StorageUtils.getSongFile(item).exists()) {
 			send(10, item, 0);
 		} else if (type == 6) {
 			send(6, item, 0);
-			mExecutor.execute(new Runnable() {
-				public void run() {
-					download(item);
-				}
-			});
+			mExecutor.execute(() -> download(item));
 		}
 		return START_NOT_STICKY;
 	}
@@ -50,17 +43,15 @@ public class DownloadService extends Service {
 		File file = StorageUtils.getSongFile(item);
 		try {
 			URLConnection conn = new URL(item._urlDownloadDirect).openConnection();
-			long length = conn.getContentLength(), done = 0, sent = -1;
+			long length = conn.getContentLength(), done = 0;
 			try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; done += n) {
+				byte[] buffer = new byte[65536];
+				for (int n; (n = in.read(buffer)) > 0;) {
 					if (Thread.interrupted()) {
 						throw new InterruptedIOException();
 					}
 					out.write(buffer, 0, n);
-					if ((done + n) * 100 / length != sent) {
-						send(0, item, sent = (done + n) * 100 / length);
-					}
+					send(0, item, (done += n) * 100 / length);
 				}
 			}
 			send(1, item, 100);
@@ -72,6 +63,6 @@ public class DownloadService extends Service {
 
 	private void send(int type, SongItem item, long progress) {
 		sendBroadcast(new Intent("com.yyxu.download.activities.DownloadService").putExtra("type", type)
-				.putExtra("item", item).putExtra("is_paused", false).putExtra("process_progress", progress));
+				.putExtra("item", item).putExtra("process_progress", progress));
 	}
 }

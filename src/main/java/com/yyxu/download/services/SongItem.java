@@ -1,12 +1,12 @@
 package com.yyxu.download.services;
 
-import android.os.Parcel;
-import android.os.Parcelable;
+import android.os.*;
 
-/** A song found by a search; its download URL is its id, its progress in percent (-1 failed). */
 public class SongItem implements Parcelable {
 	public String _name, _singer, _album, _urlDownloadDirect;
 	public int _progress;
+	/** What the Library shows of the song's playing, once played. */
+	public String _state;
 
 	public SongItem(String name, String singer, String album, String url, int progress) {
 		_name = name;
@@ -18,7 +18,17 @@ public class SongItem implements Parcelable {
 
 	@Override
 	public String toString() {
-		return _name + "\n" + _singer + " / " + _album;
+		return _name + "\n" + _singer + " / " + _album + (_state != null ? "\n" + _state : _progress < 0 ? "\nFailed" : _progress > 0 ? "\n" + _progress + "%" : "");
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof SongItem && _urlDownloadDirect.equals(((SongItem) o)._urlDownloadDirect);
+	}
+
+	@Override
+	public int hashCode() {
+		return _urlDownloadDirect.hashCode();
 	}
 
 	public int describeContents() {
@@ -26,16 +36,14 @@ public class SongItem implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel out, int flags) {
-		out.writeString(_name);
-		out.writeString(_singer);
-		out.writeString(_album);
-		out.writeString(_urlDownloadDirect);
+		out.writeStringArray(new String[] { _name, _singer, _album, _urlDownloadDirect });
 		out.writeInt(_progress);
 	}
 
 	public static final Creator<SongItem> CREATOR = new Creator<SongItem>() {
 		public SongItem createFromParcel(Parcel in) {
-			return new SongItem(in.readString(), in.readString(), in.readString(), in.readString(), in.readInt());
+			String[] s = in.createStringArray();
+			return new SongItem(s[0], s[1], s[2], s[3], in.readInt());
 		}
 
 		public SongItem[] newArray(int size) {

@@ -4,10 +4,8 @@ import static android.os.Environment.*;
 
 import com.yyxu.download.services.SongItem;
 
-import java.io.File;
-import java.io.IOException;
+import java.io.*;
 
-/** External storage checks and the download folder on it. */
 public class StorageUtils {
 
 	public static File getSongFile(SongItem item) {
@@ -19,7 +17,7 @@ public class StorageUtils {
 	}
 
 	public static boolean isSDCardPresent() {
-		return isSdCardWrittenable() || MEDIA_MOUNTED_READ_ONLY.equals(getExternalStorageState());
+		return !MEDIA_REMOVED.equals(getExternalStorageState());
 	}
 
 	public static boolean isSdCardWrittenable() {
