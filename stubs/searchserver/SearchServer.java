@@ -1,6 +1,5 @@
-// Replaces the app's search server: it answers /?q=<query> with a JSON array of [name, singer, album,
-// url] for the songs <singer>/<album>/<name>.mp3 of a folder that match, and serves each at its url.
-// Run alone: java stubs/searchserver/SearchServer.java <folder> [port, 8765 by default]
+// Replaces the app's search server: /?q= answers [name, singer, album, url] of each matching song
+// <singer>/<album>/<name>.mp3 in a folder, and serves it at url.
 package searchserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -17,9 +16,9 @@ public class SearchServer {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/", exchange -> {
 			String query = exchange.getRequestURI().getQuery(), json = "";
-			Path file = root.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
+			Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
 			if (query != null) try (Stream<Path> songs = Files.walk(root, 3)) {
-				for (Object song : songs.filter(p -> p.getNameCount() - root.getNameCount() == 3 && p.toString().endsWith(".mp3")).sorted().toArray()) {
+				for (Object song : songs.filter(p -> p.getNameCount() - root.getNameCount() == 3 && p.toString().endsWith(".mp3")).toArray()) {
 					Path s = root.relativize((Path) song);
 					String tags = s.getName(2).toString().replace(".mp3", "") + "\",\"" + s.getName(0) + "\",\"" + s.getName(1);
 					if (tags.toLowerCase().contains(query.substring(2).toLowerCase())) {
@@ -28,16 +27,12 @@ public class SearchServer {
 					}
 				}
 			}
-			byte[] body = query != null ? ("[" + json + "]").getBytes("UTF-8") : file.startsWith(root) && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+			byte[] body = query != null ? ("[" + json + "]").getBytes("UTF-8") : Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
 			exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
 		return server;
-	}
-
-	public static void main(String[] args) throws IOException {
-		start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8765);
 	}
 }

@@ -10,11 +10,7 @@ public class About extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		TextView text = new TextView(this);
-		try {
-			text.setText(getString(R.string.app_name) + " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-		} catch (Exception e) {
-			text.setText(R.string.app_name);
-		}
+		text.setText(R.string.app_name);
 		setContentView(text);
 	}
 }

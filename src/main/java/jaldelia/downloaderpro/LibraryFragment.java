@@ -36,7 +36,7 @@ public class LibraryFragment extends IBaseFragment {
 	}
 
 	public void onNewDownloadFinish(SongItem item) {
-		if (item._progress == 100 && !mItems.contains(item)) {
+		if (item._progress == 100) {
 			mItems.add(item);
 			mAdapter.notifyDataSetChanged();
 		}

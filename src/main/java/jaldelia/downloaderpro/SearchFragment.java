@@ -13,10 +13,10 @@ import com.yyxu.download.utils.StorageUtils;
 import org.json.JSONArray;
 
 import java.net.URL;
-import java.util.Scanner;
+import java.util.*;
 
 public class SearchFragment extends IBaseFragment implements View.OnClickListener {
-	private EditText mQuery;
+	EditText mQuery;
 
 	public interface OnSearchChangeListener {
 		void onSearchChange();
@@ -42,34 +42,28 @@ public class SearchFragment extends IBaseFragment implements View.OnClickListene
 	}
 
 	public void onClick(View v) {
-		if (mQuery.getText().toString().trim().isEmpty()) {
+		String query = mQuery.getText().toString().trim();
+		if (query.isEmpty()) {
 			Toast.makeText(getActivity(), "Type a song to search", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String url = getString(R.string.search_url) + Uri.encode(mQuery.getText().toString().trim());
+		String url = getString(R.string.search_url) + Uri.encode(query);
 		new Thread(() -> {
-			String json = "[]";
+			ArrayList<SongItem> found = new ArrayList<SongItem>();
 			try {
-				json = new Scanner(new URL(url).openStream()).useDelimiter("\\A").next();
+				JSONArray songs = new JSONArray(new Scanner(new URL(url).openStream()).useDelimiter("\\A").next());
+				for (int i = 0; i < songs.length(); i++) {
+					JSONArray s = songs.getJSONArray(i);
+					found.add(new SongItem(s.getString(0), s.getString(1), s.getString(2), s.getString(3), 0));
+				}
 			} catch (Exception e) {
 			}
-			String songs = json;
-			mQuery.post(() -> showSongs(songs));
+			mQuery.post(() -> {
+				mItems.clear();
+				mItems.addAll(found);
+				mAdapter.notifyDataSetChanged();
+			});
 		}).start();
-	}
-
-	private void showSongs(String json) {
-		mItems.clear();
-		try {
-			JSONArray songs = new JSONArray(json);
-			for (int i = 0; i < songs.length(); i++) {
-				JSONArray s = songs.getJSONArray(i);
-				mItems.add(new SongItem(s.getString(0), s.getString(1), s.getString(2), s.getString(3), 0));
-			}
-		} catch (Exception e) {
-		}
-		mAdapter.notifyDataSetChanged();
-		setEmptyText("No song found");
 	}
 
 	@Override

@@ -10,17 +10,15 @@ import java.util.ArrayList;
 
 public class DbManager {
 	private static DbManager sInstance;
-	private final Context mContext;
 	private final SQLiteDatabase mDb;
 
 	private DbManager(Context context) {
-		mContext = context;
 		mDb = context.openOrCreateDatabase("songs.db", 0, null);
-		mDb.execSQL("CREATE TABLE IF NOT EXISTS songs (_urlDownloadDirect TEXT PRIMARY KEY, _name TEXT, _singer TEXT, _album TEXT, _progress INTEGER)");
+		mDb.execSQL("CREATE TABLE IF NOT EXISTS songs (_urlDownloadDirect PRIMARY KEY, _name, _singer, _album, _progress)");
 	}
 
 	public static synchronized DbManager getInstance(Context context) {
-		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
+		if (sInstance == null) {
 			sInstance = new DbManager(context.getApplicationContext());
 		}
 		return sInstance;

@@ -8,7 +8,6 @@ import android.os.*;
 import com.yyxu.download.services.SongItem;
 import com.yyxu.download.utils.StorageUtils;
 
-/** Plays the song; answers result 0 playing, 3 progress each second, 2 stopped (action 1, end), 1 error. */
 public class PlayerService extends Service implements Runnable, MediaPlayer.OnCompletionListener {
 	private final Handler mHandler = new Handler();
 	private MediaPlayer mPlayer;

@@ -10,7 +10,6 @@ import java.io.*;
 import java.net.*;
 import java.util.concurrent.*;
 
-/** Type 6 fetches the item's song, one at a time; type 7 stops the downloads and the service. */
 public class DownloadService extends Service {
 	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
 
@@ -24,6 +23,7 @@ public class DownloadService extends Service {
 		SongItem item = intent.getParcelableExtra("item");
 		int type = intent.getIntExtra("type", -1);
 		if (type == 7) {
+			mExecutor.shutdownNow();
 			stopSelf();
 		} else if (type == 6 && StorageUtils.getSongFile(item).exists()) {
 			send(10, item, 0);
@@ -32,11 +32,6 @@ public class DownloadService extends Service {
 			mExecutor.execute(() -> download(item));
 		}
 		return START_NOT_STICKY;
-	}
-
-	@Override
-	public void onDestroy() {
-		mExecutor.shutdownNow();
 	}
 
 	private void download(SongItem item) {

@@ -5,7 +5,6 @@ import android.os.*;
 public class SongItem implements Parcelable {
 	public String _name, _singer, _album, _urlDownloadDirect;
 	public int _progress;
-	/** What the Library shows of the song's playing, once played. */
 	public String _state;
 
 	public SongItem(String name, String singer, String album, String url, int progress) {
