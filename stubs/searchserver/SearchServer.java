@@ -1,5 +1,5 @@
-// Replaces the app's search server: /?q= answers [name, singer, album, url] of each matching song
-// <singer>/<album>/<name>.mp3 in a folder, and serves it at url.
+// Replaces the app's search server: /?q= lists [name, singer, album, url] of the matching songs
+// <singer>/<album>/<name>.mp3 of a folder; url serves the file.
 package searchserver;
 
 import com.sun.net.httpserver.HttpServer;

@@ -1,4 +1,4 @@
-// Stand-in for HoloEverywhere's Application, whose library doesn't compile against current Android.
+// Stand-in for HoloEverywhere's Application: its library doesn't compile on current Android.
 package org.holoeverywhere.app;
 
 public class Application extends android.app.Application {

@@ -18,19 +18,19 @@ public class DownloadsFragment extends IBaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mItems.addAll(DbManager.getInstance(getActivity()).getItems());
+		mAdapter.addAll(DbManager.getInstance(getActivity()).getItems());
 	}
 
 	public void addNewDownloadItem(SongItem item) {
-		mItems.remove(item);
-		mItems.add(item);
-		mAdapter.notifyDataSetChanged();
+		mAdapter.remove(item);
+		mAdapter.add(item);
 	}
 
 	public void updateSongItem(SongItem item) {
-		if (mItems.contains(item)) {
-			mItems.set(mItems.indexOf(item), item);
-			mAdapter.notifyDataSetChanged();
+		int position = mAdapter.getPosition(item);
+		if (position >= 0) {
+			mAdapter.remove(item);
+			mAdapter.insert(item, position);
 		}
 	}
 }

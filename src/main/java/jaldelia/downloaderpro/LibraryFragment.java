@@ -30,15 +30,14 @@ public class LibraryFragment extends IBaseFragment {
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		getActivity().startService(new Intent(getActivity(), PlayerService.class).putExtra("PlayerService.SongItem", mItems.get(position))
+		getActivity().startService(new Intent(getActivity(), PlayerService.class).putExtra("PlayerService.SongItem", mAdapter.getItem(position))
 				.putExtra("PlayerService.pos_in_list", position).putExtra("PlayerService.receiver", ((MainActivity) getActivity()).getPlayerServiceReceiver())
 				.putExtra("PlayerService.action", position == mPlaying ? 1 : 0));
 	}
 
 	public void onNewDownloadFinish(SongItem item) {
 		if (item._progress == 100) {
-			mItems.add(item);
-			mAdapter.notifyDataSetChanged();
+			mAdapter.add(item);
 		}
 	}
 
@@ -59,7 +58,7 @@ public class LibraryFragment extends IBaseFragment {
 	}
 
 	private void show(int pos, String state) {
-		mItems.get(pos)._state = state;
+		mAdapter.getItem(pos)._state = state;
 		mPlaying = state.startsWith("Playing") ? pos : -1;
 		mAdapter.notifyDataSetChanged();
 	}

@@ -10,7 +10,7 @@ public class RateActivity extends Activity implements DialogInterface.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		new AlertDialog.Builder(this).setMessage("Please rate " + getString(R.string.app_name) + "!")
+		new AlertDialog.Builder(this).setMessage("Rate this app?")
 				.setPositiveButton("Rate", this).setNegativeButton("Later", this).show();
 	}
 

@@ -49,7 +49,7 @@ public class SearchFragment extends IBaseFragment implements View.OnClickListene
 		}
 		String url = getString(R.string.search_url) + Uri.encode(query);
 		new Thread(() -> {
-			ArrayList<SongItem> found = new ArrayList<SongItem>();
+			ArrayList<SongItem> found = new ArrayList<>();
 			try {
 				JSONArray songs = new JSONArray(new Scanner(new URL(url).openStream()).useDelimiter("\\A").next());
 				for (int i = 0; i < songs.length(); i++) {
@@ -59,18 +59,17 @@ public class SearchFragment extends IBaseFragment implements View.OnClickListene
 			} catch (Exception e) {
 			}
 			mQuery.post(() -> {
-				mItems.clear();
-				mItems.addAll(found);
-				mAdapter.notifyDataSetChanged();
+				mAdapter.clear();
+				mAdapter.addAll(found);
 			});
 		}).start();
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		SongItem item = mItems.get(position);
+		SongItem item = mAdapter.getItem(position);
 		item._progress = StorageUtils.getSongFile(item).exists() ? 100 : 0; // so that a downloaded song stays in the Library
-		((OnSearchChangeListener) getActivity()).onNewSongDownload(item);
+		((MainActivity) getActivity()).onNewSongDownload(item);
 		getActivity().startService(new Intent(getActivity(), DownloadService.class).putExtra("type", 6).putExtra("item", item));
 	}
 

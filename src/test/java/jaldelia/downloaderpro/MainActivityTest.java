@@ -28,10 +28,10 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private static final String PLAY_PAGE = MainActivity.URL_GOOGLE_PLAY_WEB_APP_PREFIX + "jaldelia.downloaderpro";
+	static final String PLAY_PAGE = MainActivity.URL_GOOGLE_PLAY_WEB_APP_PREFIX + "jaldelia.downloaderpro";
 	private MainActivity a;
 
-	/** Starts MainActivity as the launcher does: it opens RateActivity and starts the download service. */
+	/** Launches as the launcher does: RateActivity and the download service start. */
 	@Before
 	public void launch() {
 		ShadowEnvironment.setExternalStorageState(MEDIA_MOUNTED);
@@ -52,7 +52,11 @@ public class MainActivityTest {
 
 	private String rows(int tab) throws InterruptedException {
 		idle();
-		return a.getFragment(tab).mItems.toString();
+		String rows = "";
+		for (int i = 0; i < a.getFragment(tab).mAdapter.getCount(); i++) {
+			rows += a.getFragment(tab).mAdapter.getItem(i) + "|";
+		}
+		return rows;
 	}
 
 	private void tap(int tab, int row, Service service) {
@@ -107,32 +111,32 @@ public class MainActivityTest {
 		com.sun.net.httpserver.HttpServer server = searchserver.SearchServer.start(new File("src/test/resources/songs"), 8765);
 		DownloadService downloads = setupService(DownloadService.class);
 		search("c");
-		assertEquals("[C\nA / B]", rows(0));
+		assertEquals("C\nA / B|", rows(0));
 		tap(0, 0, downloads);
-		assertEquals("[C\nA / B\n100%]", rows(1));
-		File c = StorageUtils.getSongFile(a.getFragment(1).mItems.get(0));
+		assertEquals("C\nA / B\n100%|", rows(1));
+		File c = StorageUtils.getSongFile(a.getFragment(1).mAdapter.getItem(0));
 		assertTrue(c.isFile());
 		tap(0, 0, downloads);
 		assertEquals("\"C\" is already downloaded", crouton());
 		SongItem gone = new SongItem("G", "H", "I", "http://localhost:8765/G.mp3", 0), bad = new SongItem("F", "D", "E", "F", 100);
 		a.onNewSongDownload(gone);
 		downloads.onStartCommand(new Intent().putExtra("type", 6).putExtra("item", gone), 0, 0);
-		assertEquals("[C\nA / B\n100%, G\nH / I\nFailed]", rows(1));
-		server.stop(0); // sent now, a query would fail and empty the list
+		assertEquals("C\nA / B\n100%|G\nH / I\nFailed|", rows(1));
+		server.stop(0); // a query sent now would empty the list
 		search(" ");
 		assertEquals("Type a song to search", ShadowToast.getTextOfLatestToast());
-		assertEquals("[C\nA / B\n100%]", rows(0));
-		// After a restart the tabs list what was stored; the Library plays C, and can't play F (no media).
+		assertEquals("C\nA / B\n100%|", rows(0));
+		// After a restart; F has no media that plays.
 		a.onNewSongDownload(bad);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
 		launch();
-		assertEquals("[C\nA / B\n100%, G\nH / I\nFailed, F\nD / E\n100%][C\nA / B\n100%, F\nD / E\n100%]", rows(1) + rows(2));
+		assertEquals("C\nA / B\n100%|G\nH / I\nFailed|F\nD / E\n100%|C\nA / B\n100%|F\nD / E\n100%|", rows(1) + rows(2));
 		PlayerService player = setupService(PlayerService.class);
 		tap(2, 0, player);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals("[C\nA / B\nPlaying 50%, F\nD / E\n100%]", rows(2));
+		assertEquals("C\nA / B\nPlaying 50%|F\nD / E\n100%|", rows(2));
 		tap(2, 0, player);
 		tap(2, 1, player);
-		assertEquals("[C\nA / B\nStopped, F\nD / E\nCannot play]", rows(2));
+		assertEquals("C\nA / B\nStopped|F\nD / E\nCannot play|", rows(2));
 	}
 }

@@ -17,7 +17,7 @@ public class DbManager {
 		mDb.execSQL("CREATE TABLE IF NOT EXISTS songs (_urlDownloadDirect PRIMARY KEY, _name, _singer, _album, _progress)");
 	}
 
-	public static synchronized DbManager getInstance(Context context) {
+	public static DbManager getInstance(Context context) {
 		if (sInstance == null) {
 			sInstance = new DbManager(context.getApplicationContext());
 		}
@@ -33,7 +33,7 @@ public class DbManager {
 	}
 
 	public ArrayList<SongItem> getItems() {
-		ArrayList<SongItem> items = new ArrayList<SongItem>();
+		ArrayList<SongItem> items = new ArrayList<>();
 		Cursor c = mDb.rawQuery("SELECT * FROM songs ORDER BY rowid", null);
 		while (c.moveToNext()) {
 			items.add(new SongItem(c.getString(1), c.getString(2), c.getString(3), c.getString(0), c.getInt(4)));

@@ -56,7 +56,6 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnCo
 		send(result, 0);
 	}
 
-	/** Answers the receiver of the song's intent, with its song and position. */
 	private void send(int result, int progress) {
 		Bundle data = new Bundle(mSongIntent.getExtras());
 		data.putInt("PlayerService.result", result);

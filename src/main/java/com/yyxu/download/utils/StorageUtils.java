@@ -26,7 +26,7 @@ public class StorageUtils {
 
 	public static void mkdir() throws IOException {
 		if (!getDownloadDir().isDirectory() && !getDownloadDir().mkdirs()) {
-			throw new IOException("Cannot create " + getDownloadDir());
+			throw new IOException();
 		}
 	}
 }
