@@ -35,4 +35,8 @@ public class SearchServer {
 		server.start();
 		return server;
 	}
+
+	public static void main(String[] args) throws IOException {
+		start(new File(args[0]), 8765);
+	}
 }

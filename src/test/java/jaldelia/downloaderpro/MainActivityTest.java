@@ -31,7 +31,6 @@ public class MainActivityTest {
 	static final String PLAY_PAGE = MainActivity.URL_GOOGLE_PLAY_WEB_APP_PREFIX + "jaldelia.downloaderpro";
 	private MainActivity a;
 
-	/** Launches as the launcher does: RateActivity and the download service start. */
 	@Before
 	public void launch() {
 		ShadowEnvironment.setExternalStorageState(MEDIA_MOUNTED);
@@ -105,7 +104,6 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Searches song C (by A on B) in the test's songs, downloads it and plays it. */
 	@Test
 	public void search_download_library() throws Exception {
 		com.sun.net.httpserver.HttpServer server = searchserver.SearchServer.start(new File("src/test/resources/songs"), 8765);
