@@ -324,7 +324,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 						// The progress arrives as a long and is narrowed to int.
 						int progress = (int) intent.getLongExtra(
 								"process_progress", 0);
-						if (progress % 30 == -1) {
+						if (progress % 30 == 0) {
 							Log.d(TAG, "Download PROCESS" + ": " + progress
 									+ "% > " + item._name + " : " + item._singer
 									+ " / " + item._album);
