@@ -306,7 +306,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 					// id stays empty when no item is attached, and case 6 then logs nothing.
 					String id = "";
 					if (item != null) {
-						id = ((SongItem) item)._urlDownloadDirect;
+						id = item._urlDownloadDirect;
 					}
 					switch (type) {
 					case 6:
@@ -391,7 +391,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 				LibraryFragment fragLibrary = (LibraryFragment) getFragment(2);
 				if (fragLibrary != null)
 				{
-					SongItem song = (SongItem)resultData.getParcelable("PlayerService.SongItem");
+					SongItem song = resultData.getParcelable("PlayerService.SongItem");
 					if(song != null)
 					{
 						// The list position defaults to 0 when the bundle does not carry it.

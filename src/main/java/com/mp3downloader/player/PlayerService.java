@@ -28,7 +28,7 @@ public class PlayerService extends Service implements Runnable, MediaPlayer.OnCo
 			try {
 				mPlayer = new MediaPlayer();
 				mPlayer.setOnCompletionListener(this);
-				mPlayer.setDataSource(StorageUtils.getSongFile((SongItem) intent.getParcelableExtra("PlayerService.SongItem")).getPath());
+				mPlayer.setDataSource(StorageUtils.getSongFile(intent.getParcelableExtra("PlayerService.SongItem")).getPath());
 				mPlayer.prepare();
 				mPlayer.start();
 				send(0, 0);
