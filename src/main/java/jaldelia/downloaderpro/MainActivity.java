@@ -341,7 +341,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 						// library tab is told about the new file.
 						item._progress = 100;
 						DbManager.getInstance(MainActivity.this)
-								.updateItemProgresss(item);
+								.updateItemProgress(item);
 						fragDownloads.updateSongItem(item);
 
 						LibraryFragment fragLibrary = (LibraryFragment) getFragment(2);
@@ -365,7 +365,7 @@ public class MainActivity extends SherlockFragmentActivity implements
 						// list.
 						item._progress = -1;
 						DbManager.getInstance(MainActivity.this)
-								.updateItemProgresss(item);
+								.updateItemProgress(item);
 						fragDownloads.updateSongItem(item);
 						break;
 					}

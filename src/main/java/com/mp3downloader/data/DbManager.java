@@ -28,7 +28,7 @@ public class DbManager {
 		mDb.execSQL("INSERT OR REPLACE INTO songs VALUES (?, ?, ?, ?, ?)", new Object[] { item._urlDownloadDirect, item._name, item._singer, item._album, item._progress });
 	}
 
-	public void updateItemProgresss(SongItem item) {
+	public void updateItemProgress(SongItem item) {
 		mDb.execSQL("UPDATE songs SET _progress = ? WHERE _urlDownloadDirect = ?", new Object[] { item._progress, item._urlDownloadDirect });
 	}
 
